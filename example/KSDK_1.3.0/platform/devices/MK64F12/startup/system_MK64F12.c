@@ -1,0 +1,3 @@
+/* Sample system file of the example SDK */
+void SystemInit(void) {
+}
