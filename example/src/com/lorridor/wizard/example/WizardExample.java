@@ -10,7 +10,6 @@ import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement.ElementChoice;
 import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement.ValidationArgument;
 import com.lorridor.core.ide.wizard.ui.WizardUI;
 import com.lorridor.core.kpsdk.preferences.descriptors.SdkManifestDescriptor;
-import com.lorridor.core.repositories.ComponentRepositoryCenter;
 import com.lorridor.core.workspace.FolderProject;
 import com.lorridor.utils.runtime.P2UpdateSites;
 import com.lorridor.wizard.utils.AProjectCreatedContributor;
@@ -227,10 +226,7 @@ public class WizardExample {
 	public static void setUpIde(String aSdk) {
 		System.setProperty(PEConfiguration.SYSTEM_DIRECTORY_PROPERTY, new File("example/system").getAbsolutePath());
 		System.setProperty(P2UpdateSites.LOCAL_UPDATE_SITES_PROPERTY, new File(aSdk).getAbsolutePath());
-		ComponentRepositoryCenter theRepositories = PEApi.getPEApplicationNonNull().getComponentRepositoryCenter();
-		if (theRepositories.getRepositories().isEmpty()) {
-			theRepositories.addRepository(new File("example/repository").getAbsolutePath(), true);
-		}
+		PEApi.getPEApplicationNonNull().getComponentRepositoryCenter().addRepository(new File("example/repository").getAbsolutePath(), true);
 		ManagedBuildManager.addProjectType(GNU_ARM_PROJECT_TYPE, GNU_ARM_DEBUG_CONFIGURATION);
 	}
 

@@ -7,9 +7,12 @@ import com.lorridor.utils.runtime.P2UpdateSites;
 import com.lorridor.wizard.example.WizardExample;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IProject;
@@ -33,6 +36,10 @@ class Host {
 			throw new ExceptionInInitializerError(e);
 		}
 		WizardExample.setUpIde(SDK.getPath());
+	}
+
+	/** Sets up the host, which the class does once when it is first used. */
+	static void start() {
 	}
 
 	/** @return a wizard with the processor and board selected (empty for none), SDK page set up */
@@ -60,6 +67,15 @@ class Host {
 
 	static IProject project(File aFolder) {
 		return FolderProject.create(aFolder);
+	}
+
+	/** @return the build settings kept in the project folder */
+	static Properties settings(File aProjectFolder) throws IOException {
+		Properties theSettings = new Properties();
+		try (Reader theReader = new FileReader(new File(aProjectFolder, ".buildsettings.properties"))) {
+			theSettings.load(theReader);
+		}
+		return theSettings;
 	}
 
 	static Shell shell() {
