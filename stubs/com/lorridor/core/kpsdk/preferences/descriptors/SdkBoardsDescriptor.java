@@ -20,12 +20,7 @@ public class SdkBoardsDescriptor {
 
 	/** @return the board with the given "pex_name", or null */
 	public SdkBoardDescriptor getSdkBoardDescriptorByPexName(String aPexName) {
-		for (Element theBoard : boards) {
-			if (aPexName.equals(theBoard.getAttributeValue("pex_name"))) {
-				return new SdkBoardDescriptor(theBoard.getAttributeValue("pex_name"));
-			}
-		}
-		return null;
+		return SdkManifestDescriptor.find(boards, "pex_name", aPexName) == null ? null : new SdkBoardDescriptor(aPexName);
 	}
 
 	/**

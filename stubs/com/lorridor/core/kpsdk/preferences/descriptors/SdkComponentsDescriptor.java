@@ -21,21 +21,17 @@ public class SdkComponentsDescriptor {
 
 	/** @return the component of type "linker", or null */
 	public SdkComponentDescriptor getSdkLinkerComponentDescriptor() {
-		return find("type", "linker");
+		return component("type", "linker");
 	}
 
 	/** @return the component with the given id, or null */
 	public SdkComponentDescriptor getSdkComponentDescriptor(String aId) {
-		return find("id", aId);
+		return component("id", aId);
 	}
 
-	private SdkComponentDescriptor find(String aAttribute, String aValue) {
-		for (Element theComponent : components) {
-			if (aValue.equals(theComponent.getAttributeValue(aAttribute))) {
-				return new SdkComponentDescriptor(theComponent);
-			}
-		}
-		return null;
+	private SdkComponentDescriptor component(String aAttribute, String aValue) {
+		Element theComponent = SdkManifestDescriptor.find(components, aAttribute, aValue);
+		return theComponent == null ? null : new SdkComponentDescriptor(theComponent);
 	}
 
 	/**

@@ -20,11 +20,10 @@ public class SdkDevicesDescriptor {
 
 	/** @return the device with the given name or full name, or null */
 	public SdkDeviceDescriptor getSdkDeviceDescriptor(String aName) {
-		for (Element theDevice : devices) {
-			if (aName.equals(theDevice.getAttributeValue("name")) || aName.equals(theDevice.getAttributeValue("full_name"))) {
-				return new SdkDeviceDescriptor(theDevice);
-			}
+		Element theDevice = SdkManifestDescriptor.find(devices, "name", aName);
+		if (theDevice == null) {
+			theDevice = SdkManifestDescriptor.find(devices, "full_name", aName);
 		}
-		return null;
+		return theDevice == null ? null : new SdkDeviceDescriptor(theDevice);
 	}
 }

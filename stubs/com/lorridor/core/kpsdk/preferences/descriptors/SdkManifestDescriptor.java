@@ -51,12 +51,8 @@ public class SdkManifestDescriptor {
 
 	/** @return the device whose full name is given, or null */
 	public SdkDeviceDescriptor getDeviceByFullName(String aFullName) {
-		for (Element theDevice : children(root, "device")) {
-			if (aFullName.equals(theDevice.getAttributeValue("full_name"))) {
-				return new SdkDeviceDescriptor(theDevice);
-			}
-		}
-		return null;
+		Element theDevice = find(children(root, "device"), "full_name", aFullName);
+		return theDevice == null ? null : new SdkDeviceDescriptor(theDevice);
 	}
 
 	public SdkDevicesDescriptor getSdkDevicesDescriptor() {
@@ -87,6 +83,16 @@ public class SdkManifestDescriptor {
 	@SuppressWarnings("unchecked")
 	static List<Element> children(Element aParent, String aName) {
 		return aParent.getChildren(aName);
+	}
+
+	/** @return the first element whose attribute has the value, or null */
+	static Element find(List<Element> aElements, String aAttribute, String aValue) {
+		for (Element theElement : aElements) {
+			if (aValue.equals(theElement.getAttributeValue(aAttribute))) {
+				return theElement;
+			}
+		}
+		return null;
 	}
 
 	/**

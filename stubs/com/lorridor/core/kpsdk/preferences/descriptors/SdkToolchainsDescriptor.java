@@ -21,12 +21,8 @@ public class SdkToolchainsDescriptor {
 
 	/** @return the toolchain with the given id, or null */
 	public SdkToolchainDescriptor getSdkToolchainDescriptor(String aId) {
-		for (Element theToolchain : toolchains) {
-			if (aId.equals(theToolchain.getAttributeValue("id"))) {
-				return new SdkToolchainDescriptor(theToolchain);
-			}
-		}
-		return null;
+		Element theToolchain = SdkManifestDescriptor.find(toolchains, "id", aId);
+		return theToolchain == null ? null : new SdkToolchainDescriptor(theToolchain);
 	}
 
 	/**
