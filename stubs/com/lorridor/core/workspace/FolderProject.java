@@ -22,13 +22,12 @@ import org.eclipse.core.runtime.Status;
  */
 public class FolderProject {
 
-	/** @return a project whose getFile, getLocation and getName work on the folder */
+	/** @return a project whose getFile and getLocation work on the folder */
 	public static IProject create(File aFolder) {
 		return proxy(IProject.class, (theProxy, theMethod, theArgs) -> {
 			switch (theMethod.getName()) {
 				case "getFile": return file(aFolder, theArgs[0].toString());
 				case "getLocation": return Path.fromOSString(aFolder.getAbsolutePath());
-				case "getName": return aFolder.getName();
 				default: throw new UnsupportedOperationException(theMethod.getName());
 			}
 		});
