@@ -220,7 +220,7 @@ public abstract class AProjectCreatedContributor implements IContributor {
 										changedSettings = prefsReader.writeStringOption(
 												"com.atollic.truestudio.ldcc.general.scriptfile", "\"${ProjDirPath}/" + LINKER_PATH + linkerFilesArr[0].substring(1), false);
 										changedSettings =prefsReader.writeStringOption(
-												"com.atollic.truestudio.ld.general.scriptfile", "\"${ProjDirPath}/" + LINKER_PATH + linkerFilesArr[0].substring(1), false);
+												"com.atollic.truestudio.ld.general.scriptfile", "\"${ProjDirPath}/" + LINKER_PATH + linkerFilesArr[0].substring(1), false) || changedSettings;
 									}
 								} else if(IAR_TOOLCHAIN_NAME.equals(toolchainName)) {
 									changedSettings = prefsReader.writeStringOption(

@@ -53,10 +53,12 @@ public class SdkProjectConfiguration {
 
 						/*
 						 * For SDK versions starting with "1.", the LDCC garbage
-						 * collection option is also copied to the LD option.
+						 * collection option is also copied to the LD option, unless the
+						 * LD option was already written.
 						 */
 						if(sdkVersion!=null && sdkVersion.startsWith("1.") &&
-								"com.atollic.truestudio.ldcc.optimization.do_garbage".equals(optID)){
+								"com.atollic.truestudio.ldcc.optimization.do_garbage".equals(optID) &&
+								!alreadyWrittenIDs.contains("com.atollic.truestudio.ld.optimization.do_garbage")){
 							// The LD option gets the same boolean value as the LDCC
 							// garbage-collection option.
 							changed |= buildSettingsReader.writeBooleanOption("com.atollic.truestudio.ld.optimization.do_garbage", opt.getBooleanValue());

@@ -143,10 +143,10 @@ public class SdkRepositoryComboProvider implements IElementDynamicValueLoader, I
                 SWTEventListener eventListener = tl.getEventListener();
                 /*
                  * The event listener does not have a public class, it is internal, in class
-                 * "WizardFlatListMouseListener". Check it by calling the canonical name (may not be always available)
+                 * "WizardFlatListMouseListener". Check it by the class name (the canonical name is null for anonymous classes)
                  */
                 if (eventListener instanceof MouseListener
-                        && eventListener.getClass().getCanonicalName().contains("WizardFlatListMouseListener")) {
+                        && eventListener.getClass().getName().contains("WizardFlatListMouseListener")) {
                     ((MouseListener) eventListener).mouseDown(null);
                 }
             }

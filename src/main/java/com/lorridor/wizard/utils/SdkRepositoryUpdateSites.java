@@ -63,9 +63,11 @@ public class SdkRepositoryUpdateSites {
 					}
 					dirSet.add(dir);
 					
-					/* If found some above path - add this location to list */
+					/* If found some above path - add this location to list, unless its manifest does not load */
 					SdkManifestDescriptor sdkMan = PEProjectExtenderSDK.manifestLoad(dir.getAbsolutePath());
-					sdksLoc.add(sdkMan);
+					if (sdkMan != null) {
+						sdksLoc.add(sdkMan);
+					}
 				}
 			}
 		}
@@ -100,12 +102,8 @@ public class SdkRepositoryUpdateSites {
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc;
-			try {
-				InputStream inputStream = peApplication.getSystemFile(NullPackageFilter.SYSTEM_FILES_PACKAGE_FILTER, path);
+			try (InputStream inputStream = peApplication.getSystemFile(NullPackageFilter.SYSTEM_FILES_PACKAGE_FILTER, path)) {
 				doc = builder.build(inputStream);
-				if(inputStream!=null){
-					inputStream.close();
-				}
 			} catch (JDOMException e) {
 				WizardUtilsActivator.logError(e);
 				// A file that cannot be read or parsed is logged and skipped; the other files are

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorridor.core.PEApi;
+import com.lorridor.core.compiler.BuildSettingsReader;
 import com.lorridor.core.ide.newprojectwizard.WizardInfo;
 import com.lorridor.core.ide.wizard.ui.WizardUI;
 import com.lorridor.wizard.example.WizardExample;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +97,12 @@ public class AProjectCreatedContributorTest {
 		assertEquals(theScript, theSettings.get("com.atollic.truestudio.ldcc.general.scriptfile"));
 		assertEquals(theScript, theSettings.get("com.atollic.truestudio.ld.general.scriptfile"));
 		assertEquals(CMSIS_PATHS, theSettings.get("com.atollic.truestudio.gcc.directories.select"));
+		// Only the first of the two linker script writes changes a setting: the settings are still saved.
+		theSettings.remove("com.atollic.truestudio.ldcc.general.scriptfile");
+		try (Writer theWriter = new FileWriter(new File(temp.getRoot(), BuildSettingsReader.SETTINGS_FILE))) {
+			theSettings.store(theWriter, null);
+		}
+		assertEquals(theScript, create("gcc", "atl").get("com.atollic.truestudio.ldcc.general.scriptfile"));
 
 		theSettings = create("iar", "iar");
 		assertEquals("\"${ProjDirPath}/Project_Settings/Linker_Files/MK64FN1M0xxx12_flash.icf\"",

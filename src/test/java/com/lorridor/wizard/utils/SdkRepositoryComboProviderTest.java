@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,9 @@ public class SdkRepositoryComboProviderTest {
 		Combo theCombo = theWizard.createComboBox(Host.shell(), WizardExample.SDK_COMBO_ID, theElement);
 		// The choices come after the combo was made: getActiveValue has to refresh its items.
 		theElement.getElementChoices().addAll(elementChoices(theWizard));
+		// A listener of an anonymous class, which has no canonical name, is passed over.
+		theCombo.addMouseListener(new MouseAdapter() {
+		});
 		SdkRepositoryComboProvider theProvider = new SdkRepositoryComboProvider();
 		Page thePage = new Page();
 

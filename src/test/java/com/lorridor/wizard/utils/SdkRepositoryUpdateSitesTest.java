@@ -22,7 +22,9 @@ public class SdkRepositoryUpdateSitesTest {
 	public void detectSdkFoldersFindsEachSdkAboveItsSitesOnceSortedByVersion() throws Exception {
 		File theOlder = Host.sdk(temp.newFolder("older"), "1.2.0", "1.2", "");
 		new File(theOlder, "tools/site").mkdirs();
-		Host.updateSites(Host.SDK, new File(theOlder, "tools/site"), new File(theOlder, "tools"), temp.newFolder("none"));
+		// An SDK whose manifest does not parse is left out.
+		File theBroken = Host.sdk(temp.newFolder("broken"), "1.0.0", "1.2", "<device");
+		Host.updateSites(Host.SDK, new File(theOlder, "tools/site"), new File(theOlder, "tools"), temp.newFolder("none"), theBroken);
 		List<String> theRoots = SdkRepositoryUpdateSites.detectSdkFolders().stream()
 				.map(SdkManifestDescriptor::getSdkRootDirectory).collect(Collectors.toList());
 		assertEquals(List.of(theOlder.getPath(), Host.SDK.getPath()), theRoots);
