@@ -214,14 +214,14 @@ public class PExPageValidation implements IBrowseValidationContributor, IEditTex
                 // An SDK entry copies its root into the folder field and is remembered for
                 // validateTwoSdks; the field is only written when it differs, so no extra edit
                 // event is raised.
-                if (aChoice instanceof SdkRepositoryComboProvider.ElementChoice2) {
-                    SdkRepositoryComboProvider.ElementChoice2 theSdkChoice2 = (SdkRepositoryComboProvider.ElementChoice2) aChoice;
+                if (aChoice instanceof SdkRepositoryComboProvider.SdkElementChoice) {
+                    SdkRepositoryComboProvider.SdkElementChoice theSdkChoice = (SdkRepositoryComboProvider.SdkElementChoice) aChoice;
                     final String theCurrFolderLoc = wizard.getEditFieldText(FOLDER_UI_ID);
-                    final String theNewFolderLoc = theSdkChoice2.sdkManifest.getSdkRootDirectory();
+                    final String theNewFolderLoc = theSdkChoice.sdkManifest.getSdkRootDirectory();
                     if (theCurrFolderLoc == null || !theCurrFolderLoc.equals(theNewFolderLoc)) {
                         wizard.setEditFieldText(FOLDER_UI_ID, theNewFolderLoc);
                     }
-                    sdkInCombo = theSdkChoice2.sdkManifest;
+                    sdkInCombo = theSdkChoice.sdkManifest;
                 } else {
                 	if (!lockedComboEvents) try {
                 		lockedComboEvents = true;

@@ -197,7 +197,7 @@ public class SdkRepositoryComboProvider implements IElementDynamicValueLoader, I
                 choiceName += MessageFormat.format(" ({0})", sdkMan.getSdkRootDirectory());
             }
 
-            ElementChoice2 ch = new ElementChoice2(KSDK_CHOICE_ID_PREFIX + sdkMan.getSdkBuildVersionValue() + choiceName, choiceName, true);
+            SdkElementChoice ch = new SdkElementChoice(KSDK_CHOICE_ID_PREFIX + sdkMan.getSdkBuildVersionValue() + choiceName, choiceName, true);
 
             String verManifManifest = sdkMan.getManifestFormatVersion();
             // Manifest formats "1.0" and "1.1" carry no device data to filter on, so such SDKs are
@@ -224,11 +224,11 @@ public class SdkRepositoryComboProvider implements IElementDynamicValueLoader, I
         return choices;
     }
 
-    static class ElementChoice2 extends ElementChoice {
+    static class SdkElementChoice extends ElementChoice {
 
         protected SdkManifestDescriptor sdkManifest;
 
-        public ElementChoice2(String choiceId, String choiceName, boolean isRuntime) {
+        public SdkElementChoice(String choiceId, String choiceName, boolean isRuntime) {
             super(choiceId, choiceName, isRuntime);
             assert isRuntime;
         }
