@@ -25,7 +25,7 @@ public class SdkProjectConfiguration {
 	public static boolean configureToolchainForSDKProject(
 		boolean isStationery,
 		@NonNull
-		String projectName, @NonNull
+		String sdkCpuId, @NonNull
 		String toolchainID, @NonNull
 		SdkManifestDescriptor sdkManifest,
 		@NonNull
@@ -35,7 +35,7 @@ public class SdkProjectConfiguration {
 		SdkToolchainsDescriptor.SdkToolchainDescriptor sdkToolchain = sdkManifest.getSdkToolchainsDescriptor().getSdkToolchainDescriptor(toolchainID);
 		if (sdkToolchain != null) {
 
-			SdkManifestDescriptor.ManifestHelper manifestHelper = sdkManifest.getManifestHelper(projectName, sdkToolchain.getCompiler());
+			SdkManifestDescriptor.ManifestHelper manifestHelper = sdkManifest.getManifestHelper(sdkCpuId, sdkToolchain.getCompiler());
 
 			// Stationery projects take the "NpwNonPe" option variant, all others "NpwPe".
 			Collection<SdkOption> options = sdkToolchain.getOptionsForVariant(isStationery ? "NpwNonPe" : "NpwPe");
