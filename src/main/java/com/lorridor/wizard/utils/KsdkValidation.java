@@ -242,8 +242,7 @@ public class KsdkValidation {
         // iteration order.
         for(SdkManifestDescriptor aSdkTmp : aSdkLocations){
             assert (aSdkTmp != null);
-        	String validateProcessorResult = validateProcessorWithManifest(aChipName, aSdkTmp);
-            if (validateProcessorResult == null) {
+            if (validateProcessorWithManifest(aChipName, aSdkTmp) == null) {
         		theSdkManifest = aSdkTmp;
         	}
         }

@@ -75,8 +75,8 @@ public class PExPageValidation implements IBrowseValidationContributor, IEditTex
         // args is read as processor name followed by board name; any non-empty args needs at least
         // two entries.
         if (args.length > 0) {
-            processorName = (String) args[0].toString();
-            boardName = (String) args[1].toString();
+            processorName = args[0].toString();
+            boardName = args[1].toString();
         }
 
         String error = KsdkValidation.checkSdkPath(file);
@@ -133,8 +133,8 @@ public class PExPageValidation implements IBrowseValidationContributor, IEditTex
         sdkManifest = null;
 
         if (!data.isEmpty()) {
-            processorName = (String) data.get(0);
-            boardName = (String) data.get(1);
+            processorName = data.get(0);
+            boardName = data.get(1);
         }
 
         String error = KsdkValidation.checkSdkVariable(editText);

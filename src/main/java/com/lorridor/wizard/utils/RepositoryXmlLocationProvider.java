@@ -48,8 +48,7 @@ public class RepositoryXmlLocationProvider implements IExternalElementsLocation 
         // Re-arms the listener so that the next repository change clears the wizard cache again.
         pathsReported = true;
 
-        final String [] aResultArray = new String[aResult.size()];
-        return aResult.toArray(aResultArray);
+        return aResult.toArray(new String[aResult.size()]);
     }
     
     static boolean pathsReported = true;
