@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
@@ -233,7 +234,7 @@ public abstract class AProjectCreatedContributor implements IContributor {
 								}
 								
 							} else {
-								WizardUtilsActivator.logAppend(4, "No linker files defined. Probably invalid KSDK manifest", null);
+								WizardUtilsActivator.logAppend(IStatus.ERROR, "No linker files defined. Probably invalid KSDK manifest", null);
 							}
 							
 						}
@@ -300,7 +301,7 @@ public abstract class AProjectCreatedContributor implements IContributor {
 							// Copy failures still leave a slot in the array, so this warning only
 							// fires when the manifest lists no start-up files at all.
 							if (startupFilesArr.length == 0) {
-								WizardUtilsActivator.logAppend(4, "No start-up files defined. Probably invalid KSDK manifest", null);
+								WizardUtilsActivator.logAppend(IStatus.ERROR, "No start-up files defined. Probably invalid KSDK manifest", null);
 							}
 						}						
 						
@@ -498,7 +499,7 @@ public abstract class AProjectCreatedContributor implements IContributor {
 				// The linked resource uses the fully evaluated path, while the CDT variable keeps
 				// the possibly unevaluated form from the first lookup.
 				reader.setLinkedResourcePath(
-						"PROJECT_KSDK_PATH", 
+						PROJECT_KSDK_PATH, 
 						removeTrailingBackSlash(scope.evaluateString(COM_LORRIDOR_SDKPATH_EVALUATED)));
 			}
 		} catch (WizardException e) {
