@@ -11,11 +11,11 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 public class ToolchainDynamicCondition implements IConditionUserEvaluator {
 
 	@Override
-	public boolean evaluate(Condition.IConditionUIElementHandler wizardUI, String conditionID) {
-		if(UtilsText.isEmpty(conditionID)){
+	public boolean evaluate(Condition.IConditionUIElementHandler conditionUI, String configuration) {
+		if(UtilsText.isEmpty(configuration)){
 			return false;
 		}
-		String[] l = conditionID.split(",");
+		String[] l = configuration.split(",");
 
 		String projectType = l[0];
 		String configName = (l.length > 1) ? l[1] : "";
